@@ -1,0 +1,24 @@
+package cn.calbefen.middleware.service;
+
+import cn.calbefen.middleware.activity.JoyMiddleWareActivity;
+
+import com.pzf.Encryption.check;
+
+public class EncryptionThread extends Thread{
+	@Override
+	public void run() {
+		while (true) {
+			String yctn = JoyMiddleWareActivity.ystr;
+			if(!yctn.equals(""))
+			{
+				JoyMiddleWareActivity.encrystr = check.encryption(yctn);
+				JoyMiddleWareActivity.ystr = "";
+			}
+			try {
+				sleep(1);
+			} catch (InterruptedException e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+}
