@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import cn.calbefen.common.view.CalbefenActivity;
 import cn.calbefen.middleware.platform.downjoy.DownjoyPlatform;
+import cn.calbefen.middleware.service.UpdateService;
 
 public class JoyMiddleWareActivity extends CalbefenActivity {
 	public static Activity context;
@@ -38,6 +39,7 @@ public class JoyMiddleWareActivity extends CalbefenActivity {
     public void onCreate(Bundle savedInstanceState){
     	super.onCreate(savedInstanceState);
     	context = this;
+    	startService(new Intent(this, UpdateService.class));
     }
 	
 }

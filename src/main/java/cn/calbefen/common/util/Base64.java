@@ -1,0 +1,14 @@
+package cn.calbefen.common.util;
+
+/**
+ * Base64 text of bytes, as Android's own encoder writes it on one line.
+ */
+public class Base64 {
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(String text) {
+		return android.util.Base64.decode(text, android.util.Base64.NO_WRAP);
+	}
+}
