@@ -87,9 +87,13 @@ public class GameExample {
 		for (String[] item : new String[][] { { "6", "60 gems" }, { "30", "Monthly card" } }) {
 			platform.pay(game, new Intent().putExtra("amount", item[0]).putExtra("itemName", item[1])
 					.putExtra("serverSeq", "3").putExtra("extinfo", "role-88"), 2);
-			finished(openSdkActivity());
-			System.out.println("payment dialog (amount, item, order id): "
-					+ shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			sdk = openSdkActivity();
+			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+			AlertDialog payment = ShadowAlertDialog.getLatestAlertDialog();
+			System.out.println("payment dialog (amount, item, order id): " + shadowOf(payment).getMessage());
+			payment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			System.out.println("payment closed unpaid: code " + finished(sdk).getIntExtra("code", -1));
 		}
 		platform.userCenter(game, new Intent(), handler);
 		AlertDialog centre = ShadowAlertDialog.getLatestAlertDialog();
@@ -125,11 +129,12 @@ public class GameExample {
 		service.startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		NotificationManager manager = (NotificationManager) sdk.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestEnv.waitFor(() -> shadowOf(manager).getNotification(1) != null);
 		View notice = shadowOf(manager).getNotification(1).contentView.apply(sdk, new FrameLayout(sdk));
 		System.out.println("push notice: " + ((TextView) notice.findViewById(R.id.text)).getText());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		TestEnv.waitFor(() -> shadowOf(manager).getNotification(0).contentIntent != null
-				&& shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent() != null);
+		TestEnv.waitFor(() -> shadowOf(manager).getNotification(0) != null && Intent.ACTION_VIEW
+				.equals(shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getAction()));
 		File apk = new File(Environment.getExternalStorageDirectory(), "app/download/test.apk");
 		Notification done = shadowOf(manager).getNotification(0);
 		System.out.println("downloaded " + apk.length() + " bytes; notification: "

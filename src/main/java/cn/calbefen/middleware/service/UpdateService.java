@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.StrictMode;
@@ -69,6 +70,8 @@ public class UpdateService extends Service {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
+		checkThread.start();
+		checkHandler = new Handler(checkThread.getLooper());
 	}
 	public String getLocalMacAddress()
 	{
@@ -101,7 +104,9 @@ public class UpdateService extends Service {
 		checkHandler.postDelayed(checkRunnable, 5000);
 		return super.onStartCommand(intent,flags,startId);
 	}
-	Handler checkHandler = new Handler();
+	//推送查询在后台线程上运行
+	private final HandlerThread checkThread = new HandlerThread("UpdateService");
+	Handler checkHandler;
 	Runnable checkRunnable = new Runnable()
 	{
 		public void run()
@@ -151,7 +156,7 @@ public class UpdateService extends Service {
 						pushtitle = pushinfos[1];
 						updateNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 						updateNotification = new Notification();
-						updateIntent = null;
+						updateIntent = new Intent();
 						updatePendingIntent = PendingIntent.getActivity(JoyMiddleWareActivity.context, 0, updateIntent, 0);
 						updateNotification.icon = R.drawable.icon;
 						updateNotification.tickerText = "";
@@ -203,9 +208,10 @@ public class UpdateService extends Service {
 						JoyMiddleWareActivity.context, pushtitle, "下载完成,点击安装。",
 						updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
+				break;
 			case DOWNLOAD_FAIL:
 				// 下载失败
-				updateNotification.setLatestEventInfo(JoyMiddleWareActivity.context, pushtitle, "下载完成,点击安装。",
+				updateNotification.setLatestEventInfo(JoyMiddleWareActivity.context, pushtitle, "下载失败。",
 						updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 			default:
@@ -223,11 +229,14 @@ public class UpdateService extends Service {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),charset));
 		String lines;
 		StringBuilder sb = new StringBuilder();
-		while ((lines = reader.readLine()) != null) {
-			sb.append(lines);
+		try {
+			while ((lines = reader.readLine()) != null) {
+				sb.append(lines);
+			}
+		} finally {
+			reader.close();
+			connection.disconnect();
 		}
-		reader.close();
-		connection.disconnect();
 		return sb.toString();
 	}
 	
@@ -310,5 +319,6 @@ public class UpdateService extends Service {
 	public void onDestroy(){
 		super.onDestroy();
 		threadDisable = true;
+		checkThread.quit();
 	}
 }

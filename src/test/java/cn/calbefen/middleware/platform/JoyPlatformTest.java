@@ -21,6 +21,7 @@ import cn.calbefen.common.util.ClientUtil;
 import cn.calbefen.middleware.activity.JoyMiddleWareActivity;
 
 import com.downjoy.Downjoy;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,12 +89,30 @@ public class JoyPlatformTest {
 		return shadowOf(sdk).getResultIntent();
 	}
 
-	private JoyMiddleWareActivity pay() throws Exception {
+	private JoyMiddleWareActivity pay() {
 		platform.pay(game, new Intent().putExtra("amount", "6.0").putExtra("itemName", "Gem")
 				.putExtra("serverSeq", "3").putExtra("extinfo", "x"), 2);
-		JoyMiddleWareActivity sdk = openSdkActivity();
+		return openSdkActivity();
+	}
+
+	/** Opens the SDK activity for a payment and waits for the Downjoy payment dialog. */
+	private AlertDialog payment() throws Exception {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		JoyMiddleWareActivity sdk = pay();
+		TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Downjoy payment", shadowOf(dialog).getTitle().toString());
+		assertFalse(sdk.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestEnv.waitFor(sdk::isFinishing);
-		return sdk;
+		assertEquals(1000, shadowOf(sdk).getResultIntent().getIntExtra("code", -1));
+		return dialog;
+	}
+
+	private Intent payResult() throws Exception {
+		JoyMiddleWareActivity sdk = pay();
+		TestEnv.waitFor(sdk::isFinishing);
+		return shadowOf(sdk).getResultIntent();
 	}
 
 	@Test
@@ -110,24 +132,39 @@ public class JoyPlatformTest {
 		assertEquals(1000, login(null).getIntExtra("code", -1));
 		server.stop();
 		assertEquals(0, login("alice").getIntExtra("code", -1));
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+				URI.create(ClientUtil.SERVICE_URL).getPort()), 0);
+		refusing.createContext("/", exchange -> {
+			byte[] body = "{\"success\":false}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		refusing.start();
+		try {
+			assertEquals(0, login("alice").getIntExtra("code", -1));
+		} finally {
+			refusing.stop(0);
+		}
 	}
 
 	@Test
 	public void payOpensDownjoyPaymentWithTheServersOrder() throws Exception {
 		login("alice");
-		pay();
-		String first = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String first = shadowOf(payment()).getMessage().toString();
 		assertTrue(first, first.matches("6\\.0 Gem OD\\d{8}"));
-		pay();
-		assertNotEquals(first, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNotEquals(first, shadowOf(payment()).getMessage().toString());
 	}
 
 	@Test
-	public void payWithoutLoginShowsTheServersMessage() throws Exception {
+	public void payErrorsReachTheGame() throws Exception {
 		ClientUtil.setTicket(null);
-		pay();
+		assertEquals(0, payResult().getIntExtra("code", -1));
 		assertEquals("Please log in before paying",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		server.stop();
+		assertEquals(0, payResult().getIntExtra("code", -1));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -39,6 +39,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -73,6 +75,7 @@ public class UpdateServiceTest {
 
 	@After
 	public void tearDown() {
+		controller.destroy();
 		server.stop();
 	}
 
@@ -82,6 +85,7 @@ public class UpdateServiceTest {
 		}
 		controller.startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		shadowOf(controller.get().checkHandler.getLooper()).idle();
 	}
 
 	private Intent downloadIntent() {
@@ -104,7 +108,7 @@ public class UpdateServiceTest {
 		new Random(7).nextBytes(content);
 		Files.write(folder.getRoot().toPath().resolve("game.apk"), content);
 		push("down~Game update~" + server.url() + "files/game.apk");
-		TestEnv.waitFor(() -> downloadIntent() != null);
+		TestEnv.waitFor(() -> downloadIntent() != null && Intent.ACTION_VIEW.equals(downloadIntent().getAction()));
 		assertEquals(Intent.ACTION_VIEW, downloadIntent().getAction());
 		assertArrayEquals(content, Files.readAllBytes(apk.toPath()));
 		assertEquals(Uri.fromFile(apk), downloadIntent().getData());
@@ -117,6 +121,8 @@ public class UpdateServiceTest {
 		TestEnv.waitFor(() -> !"0%".equals(shadowOf(notifications).getNotification(0).extras
 				.getCharSequence(Notification.EXTRA_TEXT).toString()));
 		assertTrue(downloadIntent() == null || !Intent.ACTION_VIEW.equals(downloadIntent().getAction()));
+		assertEquals("下载失败。", shadowOf(notifications).getNotification(0).extras
+				.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(0, apk.length());
 	}
 
@@ -124,5 +130,19 @@ public class UpdateServiceTest {
 	public void emptyAnswerPostsNothing() {
 		push(null);
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void silentServerLeavesTheMainThreadFree() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			controller.get().urlStrs = "http://localhost:" + silent.getLocalPort() + "/push";
+			long start = System.currentTimeMillis();
+			controller.startCommand(0, 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			long mainMillis = System.currentTimeMillis() - start;
+			silent.setSoTimeout(10000);
+			silent.accept().close();
+			assertTrue(mainMillis + " ms", mainMillis < 3000);
+		}
 	}
 }

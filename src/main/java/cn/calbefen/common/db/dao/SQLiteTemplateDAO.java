@@ -263,12 +263,13 @@ public class SQLiteTemplateDAO<T> {
 	}
 
 	/**
-	 * 根据ID，更新记录
+	 * 根据ID，更新记录，返回更新的行数，0为更新没有成功
 	 * @param entity
 	 */
-	public void update(T entity) {
+	public int update(T entity) {
 		Logger.debug("update by " + idColumn);
 		SQLiteDatabase db = null;
+		int rows = 0;
 		try{
 			db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
@@ -281,15 +282,16 @@ public class SQLiteTemplateDAO<T> {
 			Logger.debug("id:" + id);
 			Logger.debug("where:" + where);
 			String[] whereValue = { Integer.toString(id) };
-			db.update(tableName, cv, where, whereValue);
+			rows = db.update(tableName, cv, where, whereValue);
 		}catch(Exception e){
+			//抛出异常时返回0
 			Logger.debug("update DB Exception.");
 		}finally{	
 			if(db != null){
 				db.close();
 			}			
 		}
-			
+		return rows;
 	}
 	
 	/**

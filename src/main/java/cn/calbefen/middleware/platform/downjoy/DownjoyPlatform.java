@@ -35,6 +35,7 @@ public class DownjoyPlatform {
 	private static SharePreferencesEditor editor;
 	
 	private Downjoy downjoy;
+	private EncryptionThread encryptionThread;
 	
 	public static DownjoyPlatform getInstance(Context ctx, Intent myIntent) {
 		if (downjoyPlatform == null)
@@ -74,8 +75,10 @@ public class DownjoyPlatform {
 				String downjoyUserName = data.getString("dj_username");
 				String downjoyNickName = data.getString("dj_nickname");
 				final String token = data.getString("dj_token");
-				EncryptionThread enc = new EncryptionThread();
-				enc.start();
+				if (encryptionThread == null) {
+					encryptionThread = new EncryptionThread();
+					encryptionThread.start();
+				}
 				OpenApiService.getInstance(ctx).downjoyLogin(downjoyId, token, new JoyCallbackHandler() {
 					@Override
 					public void onSuccess(String rspContent, int statusCode) {
@@ -96,6 +99,9 @@ public class DownjoyPlatform {
 			                bundleall.putString("userid", String.valueOf(user.getId()));
 			                editor.put("account", String.format("", pid,downjoyId));
 			                editor.put("password", Base64.encode("".getBytes()));
+							intentGame();
+						} else {
+							bundleall.putInt("code", 0);
 							intentGame();
 						}
 
@@ -193,27 +199,37 @@ public class DownjoyPlatform {
 
 						@Override
 						public void onPaymentSuccess(String orderid) {
+							bundleall.putInt("code", 1);
+							intentGame();
 						}
 
 						@Override
 						public void onPaymentError(DownjoyError error, String orderid) {
+							bundleall.putInt("code", 1000);
+							intentGame();
 						}
 
 						@Override
 						public void onError(Error error) {
+							bundleall.putInt("code", 0);
+							intentGame();
 						}
 					});
 				} else {
 					CommonUtil.showAlertDialog(HttpUtil.getContext(), response.getErrorCode().getMsg());
+					bundleall.putInt("code", 0);
+					intentGame();
 				}
 				CommonUtil.closeLodingDialog();
-				intentGame();
 			}
 			
 			
 
 			@Override
 			public void onFailure(JoyCallbackException exp) {
+				CommonUtil.closeLodingDialog();
+				bundleall.putInt("code", 0);
+				intentGame();
 			}
 		});
 	}

@@ -86,7 +86,7 @@ public class SQLiteTemplateDAOTest {
 		assertEquals("bob", high.get(0).name);
 		assertEquals(8, dao.rawQuery("SELECT * FROM player WHERE name = ?", new String[] { "bob" }).get(0).score);
 
-		dao.update(player(1, "ann", 7));
+		assertEquals(1, dao.update(player(1, "ann", 7)));
 		assertEquals(7, dao.get(1).score);
 		dao.insertOrUpdate(player(null, "bob", 20));
 		assertEquals(2, dao.find().size());
@@ -100,7 +100,7 @@ public class SQLiteTemplateDAOTest {
 	public void missingTableAndMissingIdChangeNothing() {
 		assertTrue(new MissingDAO(helper).find().isEmpty());
 		dao.insert(player(null, "ann", 5));
-		dao.update(player(null, "ann", 9));
+		assertEquals(0, dao.update(player(null, "ann", 9)));
 		assertEquals(5, dao.get(1).score);
 	}
 }
