@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +90,8 @@ public class GameExample {
 					.putExtra("serverSeq", "3").putExtra("extinfo", "role-88"), 2);
 			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 			sdk = openSdkActivity();
-			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 			AlertDialog payment = ShadowAlertDialog.getLatestAlertDialog();
 			System.out.println("payment dialog (amount, item, order id): " + shadowOf(payment).getMessage());
 			payment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -95,11 +96,12 @@ public class JoyPlatformTest {
 		return openSdkActivity();
 	}
 
-	/** Opens the SDK activity for a payment and waits for the Downjoy payment dialog. */
+	/** Opens the SDK activity for a payment and waits, past the loading dialog, for the Downjoy payment dialog. */
 	private AlertDialog payment() throws Exception {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		JoyMiddleWareActivity sdk = pay();
-		TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Downjoy payment", shadowOf(dialog).getTitle().toString());
 		assertFalse(sdk.isFinishing());
