@@ -1,6 +1,5 @@
 package cn.calbefen.middleware.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +9,7 @@ import cn.calbefen.middleware.platform.downjoy.DownjoyPlatform;
 import cn.calbefen.middleware.service.UpdateService;
 
 public class JoyMiddleWareActivity extends CalbefenActivity {
-	public static Activity context;
+	public static Context context;
 	@Override
 	public void checkSdkPlatform(Context ctx, Intent myIntent,int type,String appdir,String dexpath,String action) {
 		int sdktype = type;
@@ -38,7 +37,7 @@ public class JoyMiddleWareActivity extends CalbefenActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState){
     	super.onCreate(savedInstanceState);
-    	context = this;
+    	context = getApplicationContext();
     	startService(new Intent(this, UpdateService.class));
     }
 	
