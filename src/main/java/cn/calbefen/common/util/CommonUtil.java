@@ -11,7 +11,7 @@ public class CommonUtil {
 		loadingDialog = ProgressDialog.show(ctx, null, "Loading...");
 	}
 
-	public static void closeLodingDialog() {
+	public static void closeLoadingDialog() {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;

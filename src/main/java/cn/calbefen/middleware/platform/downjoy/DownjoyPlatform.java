@@ -220,14 +220,14 @@ public class DownjoyPlatform {
 					bundleall.putInt("code", 0);
 					intentGame();
 				}
-				CommonUtil.closeLodingDialog();
+				CommonUtil.closeLoadingDialog();
 			}
 			
 			
 
 			@Override
 			public void onFailure(JoyCallbackException exp) {
-				CommonUtil.closeLodingDialog();
+				CommonUtil.closeLoadingDialog();
 				bundleall.putInt("code", 0);
 				intentGame();
 			}
