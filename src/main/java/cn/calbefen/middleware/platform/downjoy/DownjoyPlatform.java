@@ -72,8 +72,6 @@ public class DownjoyPlatform {
 			@Override
 			public void onLoginSuccess(final Bundle data) {
 				final String downjoyId = data.getString("dj_mid");
-				String downjoyUserName = data.getString("dj_username");
-				String downjoyNickName = data.getString("dj_nickname");
 				final String token = data.getString("dj_token");
 				if (encryptionThread == null) {
 					encryptionThread = new EncryptionThread();
@@ -129,7 +127,7 @@ public class DownjoyPlatform {
 
 	private void intentGame() {
 		intent.putExtras(bundleall);
-		((Activity) ctx).setResult(-1, intent);
+		((Activity) ctx).setResult(Activity.RESULT_OK, intent);
 		CalbefenApplication.getInstance().exit();
 	}
 
@@ -174,8 +172,8 @@ public class DownjoyPlatform {
 	}
 	private void doPay(final int payAmount) {
 		CommonUtil.showLoadingDialog(ctx);
-		String spId = editor.get("proid", Base64.encode("".getBytes()));
-		String spId1 = new String(Base64.decode(spId));
+		String encodedSpId = editor.get("proid", Base64.encode("".getBytes()));
+		String spId = new String(Base64.decode(encodedSpId));
 		String serverId = ClientUtil.getConfigMap().getValue("serverSeq");
 		String extInfo = ClientUtil.getConfigMap().getValue("extinfo");
 		final String amount = ClientUtil.getConfigMap().getValue("amount");
@@ -183,7 +181,7 @@ public class DownjoyPlatform {
 		final OtherOrderTO order = new OtherOrderTO();
 		order.setGameServerId(Long.parseLong(serverId));
 		order.setExtInfo(extInfo);
-		order.setSpId(Long.parseLong(spId1));
+		order.setSpId(Long.parseLong(spId));
 		
 		OpenApiService.getInstance(ctx).createOtherOrder(order, new JoyCallbackHandler() {
 			@Override
@@ -193,8 +191,8 @@ public class DownjoyPlatform {
                 });
 				if (response.isSuccess()) {
 					OtherOrderTO result = response.getBusinessResult();
-					String nmId = result.getOrderId();
-					Downjoy.getInstance().openPaymentDialog(ctx, Float.valueOf(amount), name, nmId,
+					String orderId = result.getOrderId();
+					Downjoy.getInstance().openPaymentDialog(ctx, Float.valueOf(amount), name, orderId,
 							new CallbackListener() {
 
 						@Override
