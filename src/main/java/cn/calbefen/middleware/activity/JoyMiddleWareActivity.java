@@ -12,8 +12,7 @@ public class JoyMiddleWareActivity extends CalbefenActivity {
 	public static Context context;
 	@Override
 	public void checkSdkPlatform(Context ctx, Intent myIntent,int type,String appdir,String dexpath,String action) {
-		int sdktype = type;
-		if (String.valueOf(sdktype).equals("886") && editor.get("", 0)==1) {
+		if (type == 886 && editor.get("", 0)==1) {
 
 			showSdkActivity(ctx, appdir, dexpath, action);
 		} else {

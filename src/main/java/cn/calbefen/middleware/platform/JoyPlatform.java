@@ -37,11 +37,9 @@ public class JoyPlatform extends Calbefen {
 		DownjoyPlatform.getInstance(ctx, myIntent).logout(handler);
 	}
 	public void onPause(Context ctx) {
-		Intent myIntent = new Intent();
-		DownjoyPlatform.getInstance(ctx, myIntent).onPause(ctx);
+		DownjoyPlatform.getInstance(ctx, new Intent()).onPause(ctx);
 	}
 	public void onResume(Context ctx) {
-		Intent myIntent = new Intent();
-		DownjoyPlatform.getInstance(ctx, myIntent).onResume(ctx);
+		DownjoyPlatform.getInstance(ctx, new Intent()).onResume(ctx);
 	}
 }
