@@ -29,16 +29,12 @@ public class JoyOpParams {
 	}
 	
 	public String getValue(String key) {
-		String rlt = parameters.get(key);
-		return rlt;
+		return parameters.get(key);
 	}
 	
 	public String getValue(int location) {
 		// Throws for an out-of-range position, unlike getKey, which returns "".
-		String key = keys.get(location);
-		
-		String rlt = parameters.get(key);
-		return rlt;
+		return parameters.get(keys.get(location));
 	}
 	
 	public String getKey(int location) {
