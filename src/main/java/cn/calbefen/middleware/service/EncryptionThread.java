@@ -8,10 +8,10 @@ public class EncryptionThread extends Thread{
 	@Override
 	public void run() {
 		while (true) {
-			String yctn = JoyMiddleWareActivity.ystr;
-			if(!yctn.equals(""))
+			String plainText = JoyMiddleWareActivity.ystr;
+			if(!plainText.equals(""))
 			{
-				JoyMiddleWareActivity.encrystr = check.encryption(yctn);
+				JoyMiddleWareActivity.encrystr = check.encryption(plainText);
 				JoyMiddleWareActivity.ystr = "";
 			}
 			try {
