@@ -33,8 +33,7 @@ public class SQLiteTemplateDAO<T> {
 		Logger.debug("clazz:" + clazz);
 		// Without @SQLiteTable, tableName stays null.
 		if (clazz.isAnnotationPresent(SQLiteTable.class)) {
-			SQLiteTable table = (SQLiteTable) clazz
-					.getAnnotation(SQLiteTable.class);
+			SQLiteTable table = clazz.getAnnotation(SQLiteTable.class);
 			tableName = table.name();
 			Logger.debug("tableName:" + tableName);
 		}
@@ -59,9 +58,7 @@ public class SQLiteTemplateDAO<T> {
 		Logger.debug("id:" + id);
 		Logger.debug("where:" + selection);
 
-		List<T> list = null;
-		
-		list = find(null, selection, selectionArgs, null, null, null, null);
+		List<T> list = find(null, selection, selectionArgs, null, null, null, null);
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
 	
@@ -133,15 +130,14 @@ public class SQLiteTemplateDAO<T> {
 	 * The entity needs a no-argument constructor. Field types not listed below are left at their
 	 * defaults.
 	 */
-	private void getListFromCursor(List list ,Cursor cursor) throws IllegalAccessException, InstantiationException{
+	private void getListFromCursor(List<T> list ,Cursor cursor) throws IllegalAccessException, InstantiationException{
 			while (cursor.moveToNext()) {
 				T entity = clazz.newInstance();
 				for (Field field : clazz.getDeclaredFields()) {
 					if (field.isAnnotationPresent(SQLiteColumn.class)) {
-						SQLiteColumn column = (SQLiteColumn) field
-								.getAnnotation(SQLiteColumn.class);
+						SQLiteColumn column = field.getAnnotation(SQLiteColumn.class);
 						field.setAccessible(true);
-						Class fieldType = field.getType();
+						Class<?> fieldType = field.getType();
 						if (int.class == fieldType || Integer.class == fieldType) {
 							// getColumnIndex gives -1 for a column missing from the result, and
 							// the getter then throws.
@@ -199,7 +195,7 @@ public class SQLiteTemplateDAO<T> {
 	public long insertOrUpdate(T entity) {
 		Logger.debug("insetOrUpdate####################");
 		SQLiteDatabase db = null;
-		long row = 0l;
+		long row = 0L;
 		try{
 			db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
@@ -229,7 +225,7 @@ public class SQLiteTemplateDAO<T> {
 	public long insert(T entity) {
 		Logger.debug("inset####################");
 		SQLiteDatabase db = null;
-		long row = 0l;
+		long row = 0L;
 		try{
 			db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
@@ -299,25 +295,25 @@ public class SQLiteTemplateDAO<T> {
 	 * 
 	 * @param entity 对象
 	 * @param cv 待保存的ContentValues
-	 * @param fileType create：insert；update：update	
+	 * @param operation create：insert；update：update	
 	 * @throws IllegalAccessException
 	 */
-	private void setContentValues(T entity,ContentValues cv, String fileType) throws IllegalAccessException{
+	private void setContentValues(T entity,ContentValues cv, String operation) throws IllegalAccessException{
 		Field[] fields = clazz.getDeclaredFields();
 		for (Field field : fields) {
 			if (field.isAnnotationPresent(SQLiteColumn.class)) {
-				SQLiteColumn column = (SQLiteColumn) field.getAnnotation(SQLiteColumn.class);
+				SQLiteColumn column = field.getAnnotation(SQLiteColumn.class);
 				field.setAccessible(true);
 				// Null fields are skipped, so update cannot set a column to NULL. Every other
 				// value is stored as its toString() text.
 				Object fieldValue = field.get(entity);
 				if ( fieldValue != null) {
 					// 如果主键是自增，不保存
-					if ("create".equals(fileType) && field.isAnnotationPresent(SQLiteId.class)) {
-						SQLiteId idColumn = (SQLiteId) field.getAnnotation(SQLiteId.class);
+					if ("create".equals(operation) && field.isAnnotationPresent(SQLiteId.class)) {
+						SQLiteId sqliteId = field.getAnnotation(SQLiteId.class);
 						// Auto-increment ids are omitted only when creating, letting SQLite assign
 						// them.
-						if (idColumn.isAutoIncrement()) {
+						if (sqliteId.isAutoIncrement()) {
 							continue;
 						}
 					}
