@@ -65,7 +65,7 @@ public class UpdateService extends Service {
 	public void onCreate()
 	{
 		super.onCreate();
-		if(Build.VERSION.SDK_INT>9)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -285,7 +285,7 @@ public class UpdateService extends Service {
 			httpConnection.setConnectTimeout(10000);
 			httpConnection.setReadTimeout(20000);
 			updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();
@@ -299,7 +299,7 @@ public class UpdateService extends Service {
 				int per = (int) (downloadSize * 100 / updateTotalSize);
 				if (downloadCount == 0 || per - 10 > downloadCount) {
 					downloadCount += 10;
-					updateNotification.setLatestEventInfo(UpdateService.this, "", (int) (downloadSize * 100 / updateTotalSize) + "%", updatePendingIntent);
+					updateNotification.setLatestEventInfo(UpdateService.this, "", per + "%", updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
 				}
 			}
