@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.calbefen.Calbefen;
 import cn.calbefen.common.JoyCallbackException;
 import cn.calbefen.common.JoyCallbackHandler;
 import cn.calbefen.common.app.CalbefenApplication;
@@ -60,9 +61,9 @@ public class DownjoyPlatform {
 	public void executeAction(int payAmount) {
 
 		String action = ClientUtil.getConfigMap().getValue("action");
-		if ("action_login_view".equals(action)) {
+		if (Calbefen.ACTION_LOGIN.equals(action)) {
 			login();
-		}else if ("action_pay_view".equals(action)) {
+		}else if (Calbefen.ACTION_PAY.equals(action)) {
 			doPay(payAmount);
 		}
 	}
